@@ -95,7 +95,7 @@ public class ExcelUtil {
                                     ExcelWriter writer,
                                     List<List<String>> head,
                                     List<List<Object>> sheetData,
-                                    List<List<Object>> templateKey) {
+                                    List<?> templateKey) {
         int start = 0;
         int dataSize;
         int temporary;
@@ -428,9 +428,7 @@ public class ExcelUtil {
                                              List<Object> appointCell) {
         try {
             String type = getExcelType(data.size(), headMap.size());
-            // The encoded file name, with its UUID and extension, also becomes the sheet name.
-            sheetName = encodingFilename(sheetName, type);
-            String filepath = getFilePath(sheetName);
+            String filepath = getFilePath(encodingFilename(sheetName, type));
             List<List<String>> head = assembleHead(headMap);
             List<List<Object>> sheetData = assembleData(data);
             // The file stream closes only after the writer has finished.
@@ -497,7 +495,6 @@ public class ExcelUtil {
 
             // 设置文件流响应
             resetResponse(fileName, type, response);
-            List<List<Object>> dataList = assembleData(data);
             ServletOutputStream os = response.getOutputStream();
 
             // 获取模板内容
@@ -508,7 +505,7 @@ public class ExcelUtil {
             int dataSize = data.size();
             if (dataSize > pageMaxSize) {
                 // Template mode: head and sheetData are null and the rows go in as templateKey.
-                branchSheet(fileName, writer, null, null, dataList);
+                branchSheet(fileName, writer, null, null, data);
             } else {
                 WriteSheet writeSheet = EasyExcel.writerSheet().build();
                 // The original maps are filled, so template placeholders are matched by map key.
@@ -550,8 +547,6 @@ public class ExcelUtil {
             fileName = encodingFilename(fileName, type);
             String filepath = getFilePath(fileName);
             try (FileOutputStream fos = new FileOutputStream(filepath)) {
-                List<List<Object>> dataList = assembleData(data);
-
                 // 获取模板内容
                 ClassPathResource templateResource = new ClassPathResource(templatePath);
                 ExcelWriter writer = write(type, fos, null, false, null, false, null)
@@ -559,10 +554,10 @@ public class ExcelUtil {
                         .build();
                 int dataSize = data.size();
                 if (dataSize > pageMaxSize) {
-                    branchSheet(fileName, writer, null, null, dataList);
+                    branchSheet(fileName, writer, null, null, data);
                 } else {
                     WriteSheet writeSheet = EasyExcel.writerSheet().build();
-                    writer.fill(dataList, writeSheet);
+                    writer.fill(data, writeSheet);
                 }
 
                 writer.finish();
