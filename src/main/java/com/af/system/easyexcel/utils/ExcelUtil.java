@@ -3,6 +3,7 @@ package com.af.system.easyexcel.utils;
 import cn.hutool.core.collection.CollUtil;
 import cn.hutool.core.io.resource.ClassPathResource;
 import cn.hutool.core.util.IdUtil;
+import cn.hutool.core.util.StrUtil;
 
 import com.af.system.easyexcel.constant.ExcelConstant;
 import com.af.system.easyexcel.convert.BaseDateConverter;
@@ -123,15 +124,18 @@ public class ExcelUtil {
                 if (end > dataSize) {
                     end = dataSize;
                 }
+                // A sheet name holds at most 31 characters, so the name is cut to leave room for
+                // the page number and pages keep distinct names.
+                String pageSheetName = StrUtil.sub(sheetName, 0, 31 - String.valueOf(i).length()) + i;
                 // A null head selects template fill. In that mode the template callers pass null
                 // sheetData and give the rows in templateKey, which is the case handled above.
                 if (null != head) {
                     // excel导出
-                    writeSheet = EasyExcel.writerSheet(i, sheetName + i).head(head).build();
+                    writeSheet = EasyExcel.writerSheet(i, pageSheetName).head(head).build();
                     writer.write(sheetData.subList(start, end), writeSheet);
                 } else {
                     // excel模板填坑
-                    writeSheet = EasyExcel.writerSheet(i, sheetName + i).build();
+                    writeSheet = EasyExcel.writerSheet(i, pageSheetName).build();
                     writer.fill(templateKey.subList(start, end), writeSheet);
                 }
                 start = end;
@@ -499,20 +503,23 @@ public class ExcelUtil {
 
             // 获取模板内容
             ClassPathResource templateResource = new ClassPathResource(templatePath);
-            ExcelWriter writer = write(type, os, null, false, null, false, null)
-                    .withTemplate(templateResource.getStream())
-                    .build();
-            int dataSize = data.size();
-            if (dataSize > pageMaxSize) {
-                // Template mode: head and sheetData are null and the rows go in as templateKey.
-                branchSheet(fileName, writer, null, null, data);
-            } else {
-                WriteSheet writeSheet = EasyExcel.writerSheet().build();
-                // The original maps are filled, so template placeholders are matched by map key.
-                writer.fill(data, writeSheet);
-            }
+            // autoCloseStream(false) leaves the template stream open, so it is closed here.
+            try (InputStream template = templateResource.getStream()) {
+                ExcelWriter writer = write(type, os, null, false, null, false, null)
+                        .withTemplate(template)
+                        .build();
+                int dataSize = data.size();
+                if (dataSize > pageMaxSize) {
+                    // Template mode: head and sheetData are null and the rows go in as templateKey.
+                    branchSheet(fileName, writer, null, null, data);
+                } else {
+                    WriteSheet writeSheet = EasyExcel.writerSheet().build();
+                    // The original maps are filled, so template placeholders are matched by map key.
+                    writer.fill(data, writeSheet);
+                }
 
-            writer.finish();
+                writer.finish();
+            }
         } catch (IOException e) {
             throw new RuntimeException("导出Excel异常");
         }
@@ -546,11 +553,13 @@ public class ExcelUtil {
             // 生成文件名及存放路径
             fileName = encodingFilename(fileName, type);
             String filepath = getFilePath(fileName);
-            try (FileOutputStream fos = new FileOutputStream(filepath)) {
-                // 获取模板内容
-                ClassPathResource templateResource = new ClassPathResource(templatePath);
+            // 获取模板内容
+            ClassPathResource templateResource = new ClassPathResource(templatePath);
+            // autoCloseStream(false) leaves the template stream open, so it is closed here too.
+            try (FileOutputStream fos = new FileOutputStream(filepath);
+                 InputStream template = templateResource.getStream()) {
                 ExcelWriter writer = write(type, fos, null, false, null, false, null)
-                        .withTemplate(templateResource.getStream())
+                        .withTemplate(template)
                         .build();
                 int dataSize = data.size();
                 if (dataSize > pageMaxSize) {

@@ -1,5 +1,7 @@
 package com.af.system.easyexcel.utils;
 
+import cn.hutool.core.util.StrUtil;
+
 import com.af.system.easyexcel.core.ExcelListener;
 import com.af.system.easyexcel.core.ExcelResult;
 import com.af.system.easyexcel.template.ExcelTemplate_Grey;
@@ -260,9 +262,12 @@ class ExcelUtilTest {
 
     @Test
     void exportsPageRowsOverSheets() throws Exception {
-        String path = ExcelUtil.exportExcelToServer(filledRows(250001, "last"), row("name", "", "count", ""), "page");
+        // 31字符的sheet名：页码不能因截断而重名
+        String sheetName = "page" + StrUtil.repeat('x', 27);
+        String path = ExcelUtil.exportExcelToServer(filledRows(250001, "last"), row("name", "", "count", ""), sheetName);
         try (ExcelReader reader = EasyExcel.read(path).build()) {
-            assertEquals(Arrays.asList("page0", "page1"), reader.excelExecutor().sheetList().stream()
+            String cut = sheetName.substring(0, 30);
+            assertEquals(Arrays.asList(cut + "0", cut + "1"), reader.excelExecutor().sheetList().stream()
                     .map(ReadSheet::getSheetName).collect(Collectors.toList()));
         }
         assertEquals(250000, EasyExcel.read(path).sheet(0).doReadSync().size());
