@@ -99,7 +99,7 @@ public class ExcelUtil {
                                     List<?> templateKey) {
         int start = 0;
         int dataSize;
-        int temporary;
+        int sheetCount;
         if (null == sheetData) {
             // excel模板填坑数据量计算
             dataSize = templateKey.size();
@@ -111,12 +111,12 @@ public class ExcelUtil {
         // 3 sheets, holding rows 0-250000, 250000-500000 and 500000-600000. Zero rows give zero
         // sheets, so nothing is written.
         if ((dataSize % pageMaxSize) == 0) {
-            temporary = dataSize / pageMaxSize;
+            sheetCount = dataSize / pageMaxSize;
         } else {
-            temporary = (dataSize / pageMaxSize) + 1;
+            sheetCount = (dataSize / pageMaxSize) + 1;
         }
         try {
-            for (int i = 0; i < temporary; i++) {
+            for (int i = 0; i < sheetCount; i++) {
                 WriteSheet writeSheet = null;
                 // The last page is clipped to dataSize. subList excludes end, so each page starts
                 // where the previous one stopped.
@@ -610,17 +610,17 @@ public class ExcelUtil {
         data.forEach(item -> {
             // Every item must be a Map, or a ClassCastException is thrown.
             Collection<Object> values = ((Map<String, Object>) item).values();
-            List<Object> data1 = new ArrayList<>();
+            List<Object> row = new ArrayList<>();
             values.forEach(
                     value -> {
                         // Only JSONObject.NULL becomes "--". A plain Java null is added as is.
                         if (JSONObject.NULL == value) {
                             value = "--";
                         }
-                        data1.add(value);
+                        row.add(value);
                     }
             );
-            lists.add(data1);
+            lists.add(row);
         });
         return lists;
     }
